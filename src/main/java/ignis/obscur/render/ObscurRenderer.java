@@ -80,6 +80,7 @@ public final class ObscurRenderer {
         this.meshes.precomputeAsync();
         this.atlas.precomputeAsync();
         WorldRenderEvents.AFTER_TRANSLUCENT.register(this::onAfterTranslucent);
+        WorldRenderEvents.END.register(ctx -> renderPostWorld());
         VotiveObscurMod.LOGGER.info("[obscur] renderer registered (post-Iris, shader-safe)");
     }
 
@@ -117,6 +118,8 @@ public final class ObscurRenderer {
     private void onAfterTranslucent(WorldRenderContext ctx) {
         // Cleared first, so any early return below means renderPostWorld draws nothing this frame.
         this.pendingRender = false;
+        VotiveObscurMod.capturedView.set(ctx.positionMatrix());
+        VotiveObscurMod.capturedProj.set(ctx.projectionMatrix());
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null) return;
         if (!warmed) tryWarmUp();

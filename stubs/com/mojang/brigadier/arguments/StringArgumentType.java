@@ -1,0 +1,20 @@
+// Stand-in for the host (Brigadier), written from the mod's calls; not shipped in the jar.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {}
+
+    public static StringArgumentType word() { return new StringArgumentType(); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String word) {
+        if (word.isEmpty()) throw new IllegalArgumentException("Expected a word");
+        return word;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host (Fabric), written from the mod's calls; not shipped in the jar.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9139;
+
+/** Payload id to codec, one registry per direction. */
+public final class PayloadTypeRegistry {
+    private static final PayloadTypeRegistry S2C = new PayloadTypeRegistry("S2C");
+    private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry("C2S");
+
+    private final String side;
+    private final Map<class_2960, class_9139<class_2540, ? extends class_8710>> codecs = new ConcurrentHashMap<>();
+
+    private PayloadTypeRegistry(String side) { this.side = side; }
+
+    public static PayloadTypeRegistry playS2C() { return S2C; }
+    public static PayloadTypeRegistry playC2S() { return C2S; }
+
+    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<class_2540, T> codec) {
+        codecs.put(id.id(), codec);
+    }
+
+    /** The codec registered for id; an unregistered id fails, as in the game. */
+    @SuppressWarnings("unchecked")
+    public <T extends class_8710> class_9139<class_2540, T> codec(class_2960 id) {
+        class_9139<class_2540, ? extends class_8710> c = codecs.get(id);
+        if (c == null) throw new IllegalArgumentException("Unknown " + side + " payload type " + id);
+        return (class_9139<class_2540, T>) c;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not shipped in the jar.
+package net.minecraft;
+
+/** The player renderer. */
+public class class_1007 {}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft), written from the mod's calls; not shipped in the jar.
+package net.minecraft;
+
+/** A custom payload, known by its id. */
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    record class_9154<T extends class_8710>(class_2960 id) {}
+}
