@@ -22,7 +22,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,7 +96,7 @@ public final class ExampleHost {
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
         client = new class_310(new Window(window, W, H), new class_276(W, H));
-        client.networkHandler = new class_634(serverSide);
+        client.field_1690.perspective = GameOptions.Perspective.THIRD_PERSON_FRONT;
 
         // As Fabric does: the class named by the client entrypoint of fabric.mod.json.
         String json = new String(ExampleHost.class.getClassLoader().getResourceAsStream("fabric.mod.json")
@@ -103,15 +105,19 @@ public final class ExampleHost {
         if (!m.find()) throw new IllegalStateException("fabric.mod.json names no client entrypoint");
         ((ClientModInitializer) Class.forName(m.group(1)).getDeclaredConstructor().newInstance()).onInitializeClient();
 
+        ClientCommandRegistrationCallback.EVENT.invoker().register(commands, null);
+        join();
+        client.runTasks();
+    }
+
+    /** Connects: a new world holding Dev at 0 64 0, then JOIN. */
+    private void join() {
+        client.networkHandler = new class_634(serverSide);
         client.field_1687 = new ClientWorld();
         client.field_1724 = new LocalPlayer(uuid("Dev"));
         client.field_1687.players.put(client.field_1724.method_5667(), client.field_1724);
         client.field_1724.moveTo(0, 64, 0);
-        client.field_1724.moveTo(0, 64, 0);
-        client.field_1690.perspective = GameOptions.Perspective.THIRD_PERSON_FRONT;
-        ClientCommandRegistrationCallback.EVENT.invoker().register(commands, null);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking::send, client);
-        client.runTasks();
     }
 
     public static void main(String[] args) throws Exception {
@@ -126,8 +132,13 @@ public final class ExampleHost {
         System.exit(0);
     }
 
+    /** The names the host has given a UUID, for printing what the server reads. */
+    private static final Map<UUID, String> NAMES = new ConcurrentHashMap<>();
+
     public static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
+        UUID id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
+        NAMES.put(id, name);
+        return id;
     }
 
     static String plain(String s) { return s.replaceAll("§.", ""); }
@@ -196,11 +207,10 @@ public final class ExampleHost {
                 case "disconnect" -> {
                     ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.networkHandler, client);
                     client.networkHandler = null;
+                    client.field_1687 = null;
+                    client.field_1724 = null;
                 }
-                case "join" -> {
-                    client.networkHandler = new class_634(serverSide);
-                    ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking::send, client);
-                }
+                case "join" -> join();
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException(a[0]);
                     try {
@@ -218,6 +228,7 @@ public final class ExampleHost {
     }
 
     private void player(String name, double x, double y, double z) {
+        if (client.field_1687 == null) throw new IllegalArgumentException("not in a world");
         class_742 p = client.field_1687.players.computeIfAbsent(uuid(name), class_742::new);
         p.moveTo(x, y, z);
         say("player " + name + " at " + x + " " + y + " " + z);
@@ -238,8 +249,7 @@ public final class ExampleHost {
                 case "obscur:c2s_request_sync": return "request_sync";
                 case "obscur:c2s_param": {
                     UUID target = UUID.fromString(in.readUTF());
-                    class_742 p = client.field_1687 != null ? client.field_1687.method_18470(target) : null;
-                    StringBuilder s = new StringBuilder("c2s_param " + (p == client.field_1724 ? "Dev" : target));
+                    StringBuilder s = new StringBuilder("c2s_param " + NAMES.getOrDefault(target, target.toString()));
                     for (int n = in.readInt(); n > 0; n--) s.append(' ').append(in.readUTF()).append('=').append(in.readFloat());
                     return s.toString();
                 }
@@ -273,6 +283,7 @@ public final class ExampleHost {
         client.method_1522().method_1235(true);
         GL11.glClearColor(0.62f, 0.76f, 0.96f, 1f);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        if (client.field_1687 == null) return;
 
         // First person: at Dev's eyes, looking where Dev faces. Third: 4 blocks in front, looking back.
         LocalPlayer dev = client.field_1724;

@@ -37,6 +37,8 @@ class RenderTest {
 
     @Test
     void aBoundPlayerIsDrawnAsACloudUntilItsOutroEnds() throws Exception {
+        // Turned to face -X, so the camera in front of it looks along +X.
+        host.client.field_1724.field_6283 = host.client.field_1724.field_6220 = 90f;
         host.line("set Dev umbral");
         host.frames(40, null);
         assertTrue(cloudPixels() > 5000);
