@@ -38,22 +38,22 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.minecraft.Camera;
-import net.minecraft.ClientWorld;
-import net.minecraft.GameOptions;
-import net.minecraft.LocalPlayer;
-import net.minecraft.TickCounter;
-import net.minecraft.Widget;
-import net.minecraft.Window;
+import net.minecraft.class_1041;
 import net.minecraft.class_243;
 import net.minecraft.class_276;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_339;
 import net.minecraft.class_342;
+import net.minecraft.class_4184;
 import net.minecraft.class_437;
+import net.minecraft.class_5498;
 import net.minecraft.class_634;
+import net.minecraft.class_638;
 import net.minecraft.class_742;
+import net.minecraft.class_746;
+import net.minecraft.class_9779;
 
 import org.joml.Matrix4f;
 import org.lwjgl.BufferUtils;
@@ -95,8 +95,8 @@ public final class ExampleHost {
         if (window == 0L) throw new IllegalStateException("no GL 3.2 window");
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
-        client = new class_310(new Window(window, W, H), new class_276(W, H));
-        client.field_1690.perspective = GameOptions.Perspective.THIRD_PERSON_FRONT;
+        client = new class_310(new class_1041(window, W, H), new class_276(W, H));
+        client.field_1690.perspective = class_5498.THIRD_PERSON_FRONT;
 
         // As Fabric does: the class named by the client entrypoint of fabric.mod.json.
         String json = new String(ExampleHost.class.getClassLoader().getResourceAsStream("fabric.mod.json")
@@ -113,8 +113,8 @@ public final class ExampleHost {
     /** Connects: a new world holding Dev at 0 64 0, then JOIN. */
     private void join() {
         client.networkHandler = new class_634(serverSide);
-        client.field_1687 = new ClientWorld();
-        client.field_1724 = new LocalPlayer(uuid("Dev"));
+        client.field_1687 = new class_638();
+        client.field_1724 = new class_746(uuid("Dev"));
         client.field_1687.players.put(client.field_1724.method_5667(), client.field_1724);
         client.field_1724.moveTo(0, 64, 0);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, ClientPlayNetworking::send, client);
@@ -187,18 +187,18 @@ public final class ExampleHost {
                 case "gui" -> fromServer("open_gui", o -> { o.writeUTF(uuid(a[1]).toString()); o.writeUTF(a[1]); });
                 case "frames" -> frames(Integer.parseInt(a[1]), a.length > 2 ? new File(a[2]) : null);
                 case "view" -> client.field_1690.perspective = switch (a[1]) {
-                    case "first" -> GameOptions.Perspective.FIRST_PERSON;
-                    case "third" -> GameOptions.Perspective.THIRD_PERSON_FRONT;
+                    case "first" -> class_5498.FIRST_PERSON;
+                    case "third" -> class_5498.THIRD_PERSON_FRONT;
                     default -> throw new IllegalArgumentException(a[1]);
                 };
                 case "screen" -> printScreen();
                 case "type" -> {
-                    Widget field = screen().children.stream().filter(w -> w instanceof class_342).findFirst().orElseThrow();
+                    class_339 field = screen().children.stream().filter(w -> w instanceof class_342).findFirst().orElseThrow();
                     click(field.x + field.width / 2.0, field.y + field.height / 2.0);
                     for (char c : rest.toCharArray()) screen().charTyped(c);
                 }
                 case "click" -> {
-                    Widget w = screen().children.stream().filter(b -> plain(b.getMessage().string()).equals(rest))
+                    class_339 w = screen().children.stream().filter(b -> plain(b.getMessage().string()).equals(rest))
                             .findFirst().orElseThrow();
                     click(w.x + w.width / 2.0, w.y + w.height / 2.0);
                 }
@@ -286,7 +286,7 @@ public final class ExampleHost {
         if (client.field_1687 == null) return;
 
         // First person: at Dev's eyes, looking where Dev faces. Third: 4 blocks in front, looking back.
-        LocalPlayer dev = client.field_1724;
+        class_746 dev = client.field_1724;
         double yaw = Math.toRadians(dev.field_6283), fx = -Math.sin(yaw), fz = Math.cos(yaw);
         double ex = dev.method_23317(), ey = dev.method_23318() + 1.62, ez = dev.method_23321();
         boolean first = client.field_1690.method_31044().method_31034();
@@ -295,10 +295,14 @@ public final class ExampleHost {
                 ? new Matrix4f().lookAt(0, 0, 0, (float) fx, 0, (float) fz, 0, 1, 0)
                 : new Matrix4f().lookAt(0, 0, 0, (float) -fx * 4, (float) (dev.method_23318() + 1 - ey), (float) -fz * 4, 0, 1, 0);
         Matrix4f proj = new Matrix4f().perspective((float) Math.toRadians(70), (float) W / H, 0.05f, 512f);
-        WorldRenderContext ctx = new WorldRenderContext(new TickCounter(1f), new Camera(cam), view, proj);
+        WorldRenderContext ctx = new RenderContext(ignoreFreeze -> 1f, new class_4184(cam), view, proj);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
         WorldRenderEvents.END.invoker().onEnd(ctx);
     }
+
+    /** What Fabric hands the world render events. */
+    private record RenderContext(class_9779 tickCounter, class_4184 camera, Matrix4f positionMatrix,
+                                 Matrix4f projectionMatrix) implements WorldRenderContext {}
 
     /** The main framebuffer as an image, top row first. */
     public BufferedImage framebufferImage() {
@@ -328,14 +332,15 @@ public final class ExampleHost {
         return texts;
     }
 
+    /** A press, then the release, which goes to whatever screen is open by then (none, if the press closed it). */
     private void click(double x, double y) {
         screen().mouseClicked(x, y, 0);
-        screen().method_25406(x, y, 0);
+        if (client.currentScreen != null) client.currentScreen.method_25406(x, y, 0);
     }
 
     /** Presses on the slider at the value's place, drags there, and lets go. */
     private void slide(String key, float value) {
-        Widget s = screen().children.stream().filter(w -> plain(w.getMessage().string()).startsWith(key + ": "))
+        class_339 s = screen().children.stream().filter(w -> plain(w.getMessage().string()).startsWith(key + ": "))
                 .findFirst().orElseThrow();
         ObscurParamKeys.Range r = ObscurParamKeys.KEYS.get(key);
         double x = s.x + 4 + (value - r.min()) / (r.max() - r.min()) * (s.width - 8), y = s.y + s.height / 2.0;

@@ -8,17 +8,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class class_310 {
     private static class_310 instance;
 
-    public LocalPlayer field_1724;
-    public ClientWorld field_1687;
-    public final GameOptions field_1690 = new GameOptions();
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public final class_315 field_1690 = new class_315();
     public class_634 networkHandler;
     public class_437 currentScreen;
 
     private final class_276 framebuffer;
-    private final Window window;
+    private final class_1041 window;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    public class_310(Window window, class_276 framebuffer) {
+    public class_310(class_1041 window, class_276 framebuffer) {
         this.window = window;
         this.framebuffer = framebuffer;
         instance = this;
@@ -34,10 +34,10 @@ public class class_310 {
 
     public class_634 method_1562() { return networkHandler; }
     public class_276 method_1522() { return framebuffer; }
-    public Window method_22683() { return window; }
+    public class_1041 method_22683() { return window; }
 
     /** The entity the camera follows: the local player. */
-    public class_742 method_1560() { return field_1724; }
+    public class_1297 method_1560() { return field_1724; }
 
     /** Queues a task for the client thread. */
     public void execute(Runnable task) { tasks.add(task); }

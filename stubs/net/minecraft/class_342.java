@@ -2,7 +2,7 @@
 package net.minecraft;
 
 /** A one-line text field; shows its placeholder while empty. */
-public class class_342 extends Widget {
+public class class_342 extends class_339 {
     private String text = "";
     private int maxLength = 32;
     private class_2561 placeholder = class_2561.method_43473();

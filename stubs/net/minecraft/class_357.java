@@ -2,7 +2,7 @@
 package net.minecraft;
 
 /** A slider: its value in [0, 1] follows the mouse across the track (4 px in from each end). */
-public abstract class class_357 extends Widget {
+public abstract class class_357 extends class_339 {
     protected double field_22753;
 
     public class_357(int x, int y, int w, int h, class_2561 message, double value) {

@@ -13,8 +13,8 @@ public abstract class class_437 {
     public class_310 field_22787;
     public int field_22789, field_22790;
     public final class_327 field_22793 = new class_327();
-    public final List<Widget> children = new ArrayList<>();
-    private Widget focused, dragging;
+    public final List<class_339> children = new ArrayList<>();
+    private class_339 focused, dragging;
 
     protected class_437(class_2561 title) { this.field_22785 = title; }
 
@@ -29,8 +29,8 @@ public abstract class class_437 {
 
     protected void method_25426() {}
 
-    protected <T extends Widget> T method_37063(T widget) {
-        children.add(widget);
+    protected <T extends class_364> T method_37063(T widget) {
+        children.add((class_339) widget);
         return widget;
     }
 
@@ -38,7 +38,7 @@ public abstract class class_437 {
 
     public boolean mouseClicked(double mx, double my, int button) {
         focused = dragging = null;
-        for (Widget w : children) {
+        for (class_339 w : children) {
             if (!w.contains(mx, my)) continue;
             focused = dragging = w;
             w.mouseClicked(mx, my);
@@ -67,7 +67,7 @@ public abstract class class_437 {
 
     public void method_25394(class_332 ctx, int mx, int my, float delta) {
         method_25420(ctx, mx, my, delta);
-        for (Widget w : children) w.render(ctx, field_22793);
+        for (class_339 w : children) w.render(ctx, field_22793);
     }
 
     public void method_25420(class_332 ctx, int mx, int my, float delta) {

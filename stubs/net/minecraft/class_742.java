@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.UUID;
 
 /** A player on the client: current and previous position, body and head yaw in degrees. */
-public class class_742 {
+public class class_742 extends class_1657 {
     private final UUID uuid;
     private double x, y, z;
     public double field_6014, field_6036, field_5969;

@@ -1,19 +1,16 @@
 // Stand-in for the host (Minecraft), written from the mod's calls; not shipped in the jar.
 package net.minecraft;
 
-import java.util.function.BiConsumer;
-import java.util.function.Function;
-
 /** Writes a value into a buffer and reads it back. */
 public interface class_9139<B, V> {
     V decode(B buf);
 
     void encode(B buf, V value);
 
-    static <B, V> class_9139<B, V> method_56438(BiConsumer<V, B> encoder, Function<B, V> decoder) {
+    static <B, V> class_9139<B, V> method_56438(class_9143<B, V> encoder, class_9141<B, V> decoder) {
         return new class_9139<>() {
-            @Override public V decode(B buf) { return decoder.apply(buf); }
-            @Override public void encode(B buf, V value) { encoder.accept(value, buf); }
+            @Override public V decode(B buf) { return decoder.decode(buf); }
+            @Override public void encode(B buf, V value) { encoder.encode(value, buf); }
         };
     }
 }

@@ -7,9 +7,9 @@ import ignis.obscur.data.ObscurClientState;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import net.minecraft.GameOptions;
-import net.minecraft.Widget;
+import net.minecraft.class_339;
 import net.minecraft.class_437;
+import net.minecraft.class_5498;
 
 /** One example host per test JVM (the mod initialises once, as in the game), reset before each test. */
 final class Host {
@@ -22,7 +22,7 @@ final class Host {
         host.client.method_1507(null);
         if (host.client.networkHandler == null) host.line("join");
         VotiveObscurMod.store().clearAll();
-        host.client.field_1690.perspective = GameOptions.Perspective.THIRD_PERSON_FRONT;
+        host.client.field_1690.perspective = class_5498.THIRD_PERSON_FRONT;
         host.server.clear();
         host.feedback.clear();
         return host;
@@ -41,7 +41,7 @@ final class Host {
         return host.client.currentScreen;
     }
 
-    static Widget widget(String labelStart) {
+    static class_339 widget(String labelStart) {
         return screen().children.stream().filter(w -> w.getMessage().string().startsWith(labelStart)).findFirst().orElseThrow();
     }
 }

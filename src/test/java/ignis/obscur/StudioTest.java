@@ -8,7 +8,7 @@ import ignis.obscur.data.ObscurParamKeys;
 
 import java.util.List;
 
-import net.minecraft.Widget;
+import net.minecraft.class_339;
 import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,7 +26,7 @@ class StudioTest {
 
     /** Presses on a slider at the first value and drags through the others, without letting go. */
     private void drag(String key, float... values) {
-        Widget w = Host.widget(key + ": ");
+        class_339 w = Host.widget(key + ": ");
         ObscurParamKeys.Range r = ObscurParamKeys.KEYS.get(key);
         class_437 s = Host.screen();
         for (int i = 0; i < values.length; i++) {

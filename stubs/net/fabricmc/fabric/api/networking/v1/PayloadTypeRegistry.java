@@ -10,27 +10,38 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9139;
 
 /** Payload id to codec, one registry per direction. */
-public final class PayloadTypeRegistry {
-    private static final PayloadTypeRegistry S2C = new PayloadTypeRegistry("S2C");
-    private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry("C2S");
+public interface PayloadTypeRegistry {
+    static PayloadTypeRegistry playS2C() { return Registry.S2C; }
+    static PayloadTypeRegistry playC2S() { return Registry.C2S; }
 
-    private final String side;
-    private final Map<class_2960, class_9139<class_2540, ? extends class_8710>> codecs = new ConcurrentHashMap<>();
-
-    private PayloadTypeRegistry(String side) { this.side = side; }
-
-    public static PayloadTypeRegistry playS2C() { return S2C; }
-    public static PayloadTypeRegistry playC2S() { return C2S; }
-
-    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<class_2540, T> codec) {
-        codecs.put(id.id(), codec);
-    }
+    <T extends class_8710> class_8710.class_9155<class_2540, T> register(class_8710.class_9154<T> id,
+                                                                       class_9139<class_2540, T> codec);
 
     /** The codec registered for id; an unregistered id fails, as in the game. */
-    @SuppressWarnings("unchecked")
-    public <T extends class_8710> class_9139<class_2540, T> codec(class_2960 id) {
-        class_9139<class_2540, ? extends class_8710> c = codecs.get(id);
-        if (c == null) throw new IllegalArgumentException("Unknown " + side + " payload type " + id);
-        return (class_9139<class_2540, T>) c;
+    <T extends class_8710> class_9139<class_2540, T> codec(class_2960 id);
+
+    final class Registry implements PayloadTypeRegistry {
+        private static final Registry S2C = new Registry("S2C");
+        private static final Registry C2S = new Registry("C2S");
+
+        private final String side;
+        private final Map<class_2960, class_9139<class_2540, ? extends class_8710>> codecs = new ConcurrentHashMap<>();
+
+        private Registry(String side) { this.side = side; }
+
+        @Override
+        public <T extends class_8710> class_8710.class_9155<class_2540, T> register(class_8710.class_9154<T> id,
+                                                                                  class_9139<class_2540, T> codec) {
+            codecs.put(id.id(), codec);
+            return new class_8710.class_9155<>(id, codec);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends class_8710> class_9139<class_2540, T> codec(class_2960 id) {
+            class_9139<class_2540, ? extends class_8710> c = codecs.get(id);
+            if (c == null) throw new IllegalArgumentException("Unknown " + side + " payload type " + id);
+            return (class_9139<class_2540, T>) c;
+        }
     }
 }

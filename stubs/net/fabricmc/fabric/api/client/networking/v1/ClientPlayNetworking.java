@@ -28,8 +28,9 @@ public final class ClientPlayNetworking {
         class_310 client();
     }
 
-    public static <T extends class_8710> void registerGlobalReceiver(class_8710.class_9154<T> id, PlayPayloadHandler<T> handler) {
-        RECEIVERS.put(id.id(), handler);
+    /** False, and the handler is not taken, where the id already has a receiver. */
+    public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> id, PlayPayloadHandler<T> handler) {
+        return RECEIVERS.putIfAbsent(id.id(), handler) == null;
     }
 
     /** Encodes the payload with its registered C2S codec and hands the bytes to the server. */

@@ -1,6 +1,5 @@
 // Stand-in for the host (Minecraft), written from the mod's calls; not shipped in the jar.
 package net.minecraft;
 
-public record Camera(class_243 pos) {
-    public class_243 method_19326() { return pos; }
-}
+/** An element of a screen. */
+public interface class_364 {}

@@ -6,8 +6,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The client's world: the players it knows, by UUID. */
-public class ClientWorld {
+public class class_638 {
     public final Map<UUID, class_742> players = new ConcurrentHashMap<>();
 
-    public class_742 method_18470(UUID id) { return players.get(id); }
+    public class_1657 method_18470(UUID id) { return players.get(id); }
 }

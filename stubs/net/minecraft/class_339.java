@@ -2,11 +2,11 @@
 package net.minecraft;
 
 /** A widget of a screen: a box with a label, answering the mouse and keyboard. */
-public abstract class Widget {
+public abstract class class_339 implements class_364 {
     public final int x, y, width, height;
     private class_2561 message;
 
-    protected Widget(int x, int y, int width, int height, class_2561 message) {
+    protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
         this.width = width;

@@ -4,6 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 /** The player this client plays. */
-public class LocalPlayer extends class_742 {
-    public LocalPlayer(UUID uuid) { super(uuid); }
+public class class_746 extends class_742 {
+    public class_746(UUID uuid) { super(uuid); }
 }
