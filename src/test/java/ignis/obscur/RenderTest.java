@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import host.ExampleHost;
 
+import ignis.obscur.render.SceneDepth;
+
 import java.awt.image.BufferedImage;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 
 /** Frames drawn through the mod's own registered world-render events, on a real GL context. */
 class RenderTest {
@@ -64,5 +67,17 @@ class RenderTest {
         assertTrue(VotiveObscurMod.shouldHideModel(dev));
         playOutro("Dev");
         assertFalse(VotiveObscurMod.shouldHideModel(dev));
+    }
+
+    @Test
+    void aDepthCaptureLeavesDepthTestAndBlendOffWhereTheyWereOff() {
+        SceneDepth depth = new SceneDepth();
+        host.client.method_1522().method_1235(true);
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
+        GL11.glDisable(GL11.GL_BLEND);
+        assertTrue(depth.capture());
+        assertFalse(GL11.glIsEnabled(GL11.GL_DEPTH_TEST));
+        assertFalse(GL11.glIsEnabled(GL11.GL_BLEND));
+        depth.destroy();
     }
 }

@@ -79,6 +79,7 @@ public final class SceneDepth {
         ensureResources(vw, vh);
 
         // depth_copy: render the SOURCE depth into our R32F texture.
+        boolean depthWasOn = GL11.glIsEnabled(GL11.GL_DEPTH_TEST), blendWasOn = GL11.glIsEnabled(GL11.GL_BLEND);
         GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, fbo);
         RenderSystem.viewport(0, 0, vw, vh);
         RenderSystem.disableDepthTest();
@@ -102,9 +103,9 @@ public final class SceneDepth {
         GlStateManager._activeTexture(GL13.GL_TEXTURE0);
         GlStateManager._bindTexture(1);
         GlStateManager._bindTexture(0);
-        // Depth test and blend end up enabled whatever their state was before capture.
-        RenderSystem.enableDepthTest();
-        RenderSystem.enableBlend();
+        // Depth test and blend are enabled again only where they were before capture.
+        if (depthWasOn) RenderSystem.enableDepthTest();
+        if (blendWasOn) RenderSystem.enableBlend();
 
         w = vw; h = vh;
         return true;
