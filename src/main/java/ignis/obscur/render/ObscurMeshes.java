@@ -37,11 +37,10 @@ import static org.lwjgl.opengl.GL30.glGenVertexArrays;
 public final class ObscurMeshes {
 
     /**
-     * Within this file the name System means this nested class, so java.lang.System has to be
-     * written out in full here. Each instance holds one VAO, one VBO and a point count; an id of 0
-     * means not created, which destroy() checks.
+     * One point body: a VAO, a VBO and a point count. An id of 0 means not created, which
+     * destroy() checks.
      */
-    public static final class System {
+    public static final class Mesh {
         public int vao;
         public int vbo;
         public int count;
@@ -73,9 +72,9 @@ public final class ObscurMeshes {
 
     private boolean initialized = false;
 
-    public final System smoke = new System();
-    public final System accA = new System();
-    public final System accB = new System();
+    public final Mesh smoke = new Mesh();
+    public final Mesh accA = new Mesh();
+    public final Mesh accB = new Mesh();
 
     private int lightningVao = 0;
     private int lightningVbo = 0;
@@ -157,7 +156,7 @@ public final class ObscurMeshes {
     /** True once the GL VAOs are created. */
     public boolean ready() { return initialized; }
 
-    private void upload(System mesh, int count, float[] interleaved) {
+    private void upload(Mesh mesh, int count, float[] interleaved) {
         mesh.vao = glGenVertexArrays();
         glBindVertexArray(mesh.vao);
 
@@ -180,7 +179,7 @@ public final class ObscurMeshes {
         mesh.count = count;
     }
 
-    public void drawPoints(System mesh) {
+    public void drawPoints(Mesh mesh) {
         glBindVertexArray(mesh.vao);
         // The VAO is left bound; the caller restores GL state afterwards.
         glDrawArrays(GL_POINTS, 0, mesh.count);
@@ -243,8 +242,8 @@ public final class ObscurMeshes {
     }
 
     public void destroy() {
-        System[] all = {this.smoke, this.accA, this.accB};
-        for (System m : all) {
+        Mesh[] all = {this.smoke, this.accA, this.accB};
+        for (Mesh m : all) {
             if (m.vbo != 0) { glDeleteBuffers(m.vbo); m.vbo = 0; }
             if (m.vao != 0) { glDeleteVertexArrays(m.vao); m.vao = 0; }
             m.count = 0;

@@ -124,8 +124,6 @@ public final class ObscurRenderer {
         if (mc.field_1687 == null) return;
         if (!warmed) tryWarmUp();
 
-        // Here System is java.lang.System, because the mesh class's nested System is not imported
-        // into this file.
         long now = System.currentTimeMillis();
         // The first frame uses 1/60 s, and long stalls are capped at 0.1 s. A 250 ms hitch
         // therefore advances the state by only 0.1 s.
