@@ -239,7 +239,7 @@ public final class ObscurRenderer {
         // manual depth test in the shader only when a scene depth texture is available
         int sceneDepthTex = this.sceneDepth.texId();
         // This is 1 only if a scene depth texture exists; otherwise the clouds draw over geometry.
-        float cloudMul = (sceneDepthTex > 0) ? 1f : 0f;
+        float manualDepth = (sceneDepthTex > 0) ? 1f : 0f;
         float vpW = this.sceneDepth.width();
         float vpH = this.sceneDepth.height();
         // SceneDepth texture on unit 1, shared by the whole loop.
@@ -264,7 +264,7 @@ public final class ObscurRenderer {
         cloud.setMatrix4("u_proj", VotiveObscurMod.capturedProj);
         cloud.setFloat("uPixel", basePx);
         cloud.setVec2("u_resolution", vpW, vpH);
-        cloud.setFloat("u_manual_depth", cloudMul);
+        cloud.setFloat("u_manual_depth", manualDepth);
         cloud.setVec3("uCenter", ObscurSampler.SC[0], ObscurSampler.SC[1], ObscurSampler.SC[2]);
 
         try {
@@ -282,7 +282,7 @@ public final class ObscurRenderer {
                     && mc.method_1560() == mc.field_1724;
 
             float viewAlphaMul = firstPersonSelf ? 0.1f : 1f;
-            drawPlayer(shaders, state, pe, cull.dx, cull.dy, cull.dz, viewAlphaMul, cloudMul, vpW, vpH);
+            drawPlayer(shaders, state, pe, cull.dx, cull.dy, cull.dz, viewAlphaMul, manualDepth, vpW, vpH);
         }
         } finally {
         // restore GL state for whatever renders next.
@@ -310,7 +310,7 @@ public final class ObscurRenderer {
                             ObscurClientState state, class_742 ent,
                             double dx, double dy, double dz,
                             float vAlphaMul,
-                            float cloudMul, float vpW, float vpH) {
+                            float manualDepth, float vpW, float vpH) {
         float bodyYaw = class_3532.method_17821(this.partialTick, ent.field_6220, ent.field_6283);
         float bodyYawRad = (float) Math.toRadians(bodyYaw);
         this.scratchModel.identity().translate((float) dx, (float) dy, (float) dz);
@@ -364,7 +364,7 @@ public final class ObscurRenderer {
         this.meshes.drawPoints(this.meshes.accB);
 
         if (state.boltVisible()) {
-            drawLightning(shaders.lightning, state, camMsX, camMsY, camMsZ, vAlphaMul, cloudMul, vpW, vpH);
+            drawLightning(shaders.lightning, state, camMsX, camMsY, camMsZ, vAlphaMul, manualDepth, vpW, vpH);
         }
     }
 
@@ -376,7 +376,7 @@ public final class ObscurRenderer {
     private void drawLightning(ShaderProgram prog, ObscurClientState state,
                                float camMsX, float camMsY, float camMsZ,
                                float vAlphaMul,
-                               float cloudMul, float vpW, float vpH) {
+                               float manualDepth, float vpW, float vpH) {
         FloatBuffer fb = this.meshes.lightningBuffer();
         float widthMul = 1f + state.boltAlpha * 0.5f;
         int maxVerts = this.meshes.lightningCapacityVerts();
@@ -443,7 +443,7 @@ public final class ObscurRenderer {
         prog.setFloat("uOpacity", state.boltAlpha * Math.min(1f, state.lightningAmount()) * vAlphaMul);
         prog.setInt("u_scene_depth", 1);
         prog.setVec2("u_resolution", vpW, vpH);
-        prog.setFloat("u_manual_depth", cloudMul);
+        prog.setFloat("u_manual_depth", manualDepth);
         this.meshes.drawLightning();
     }
 
