@@ -2,7 +2,16 @@ package ignis.obscur.render;
 
 import ignis.obscur.VotiveObscurMod;
 
+import java.nio.ByteBuffer;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.minecraft.class_156;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.system.MemoryUtil;
 
 /**
  * Client-side 8-tile particle spritesheet, generated procedurally (CPU float → GL upload).
@@ -19,7 +28,7 @@ public final class ObscurAtlas {
      * volatile so the render thread sees the array written by the worker thread.
      */
     private volatile byte[] atlasBytes;                 // CPU precompute result (GL-free)
-    private final java.util.concurrent.atomic.AtomicBoolean precomputeStarted = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private final AtomicBoolean precomputeStarted = new AtomicBoolean(false);
 
     public boolean ready() { return glId != 0; }
     public int glId() { return glId; }
@@ -42,30 +51,30 @@ public final class ObscurAtlas {
         // If the worker has not finished, the bytes are built again on this thread. This result is
         // not stored, so the worker's later result is simply unused.
         byte[] bytes = atlasBytes; if (bytes == null) bytes = buildBytes();
-        java.nio.ByteBuffer buf = org.lwjgl.system.MemoryUtil.memAlloc(bytes.length + 4096);
+        ByteBuffer buf = MemoryUtil.memAlloc(bytes.length + 4096);
         try {
             // Position is reset to 0 so glTexImage2D reads from the first pixel.
             buf.put(bytes).position(0);
             // From here on glId is nonzero, so ready() reports true and later ensure() calls
             // return early.
-            glId = org.lwjgl.opengl.GL11.glGenTextures();
-            org.lwjgl.opengl.GL13.glActiveTexture(org.lwjgl.opengl.GL13.GL_TEXTURE0);
-            org.lwjgl.opengl.GL11.glBindTexture(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, glId);
-            org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, org.lwjgl.opengl.GL11.GL_TEXTURE_MIN_FILTER, org.lwjgl.opengl.GL11.GL_LINEAR);
-            org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, org.lwjgl.opengl.GL11.GL_TEXTURE_MAG_FILTER, org.lwjgl.opengl.GL11.GL_LINEAR);
+            glId = GL11.glGenTextures();
+            GL13.glActiveTexture(GL13.GL_TEXTURE0);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, glId);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
             // Clamping stops sampling at the atlas border from wrapping to the opposite edge.
-            org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, org.lwjgl.opengl.GL11.GL_TEXTURE_WRAP_S, org.lwjgl.opengl.GL12.GL_CLAMP_TO_EDGE);
-            org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, org.lwjgl.opengl.GL11.GL_TEXTURE_WRAP_T, org.lwjgl.opengl.GL12.GL_CLAMP_TO_EDGE);
-            org.lwjgl.opengl.GL11.glTexImage2D(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, 0, org.lwjgl.opengl.GL11.GL_RGBA8, W, H, 0,
-                    org.lwjgl.opengl.GL11.GL_RGBA, org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE, buf);
-            org.lwjgl.opengl.GL11.glBindTexture(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, 0);
-        } finally { org.lwjgl.system.MemoryUtil.memFree(buf); }
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
+            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, W, H, 0,
+                    GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, buf);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+        } finally { MemoryUtil.memFree(buf); }
     }
     /**
      * Resets glId so a later ensure() uploads again. It reuses atlasBytes if present, without
      * rebuilding.
      */
-    public void destroy() { if (glId != 0) { org.lwjgl.opengl.GL11.glDeleteTextures(glId); glId = 0; } }
+    public void destroy() { if (glId != 0) { GL11.glDeleteTextures(glId); glId = 0; } }
 
     /** Build the RGBA atlas bytes (GL-free). */
     private byte[] buildBytes() {
@@ -111,7 +120,7 @@ public final class ObscurAtlas {
     private void drawSmoke(float[] px, int ci) {
         int[] o = cell(ci); int c = S / 2;
         // Fixed seed, so the smoke shape is identical on every build.
-        java.util.Random r = new java.util.Random(1001);
+        Random r = new Random(1001);
         // soft cloud lobes around centre + hollow pockets so it reads billowy not a disc
         float[] bx = new float[10], by = new float[10], br = new float[10];
         for (int k = 0; k < 10; k++) { float a = r.nextFloat() * 6.28f, rr = 20 + r.nextFloat() * 30;
