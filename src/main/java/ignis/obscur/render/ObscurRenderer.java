@@ -265,7 +265,8 @@ public final class ObscurRenderer {
         cloud.setFloat("uPixel", basePx);
         cloud.setVec2("u_resolution", vpW, vpH);
         cloud.setFloat("u_manual_depth", manualDepth);
-        cloud.setVec3("uCenter", ObscurSampler.SC[0], ObscurSampler.SC[1], ObscurSampler.SC[2]);
+        cloud.setVec3("uCenter", ObscurSampler.SPHERE_CENTER[0], ObscurSampler.SPHERE_CENTER[1],
+                ObscurSampler.SPHERE_CENTER[2]);
 
         try {
         for (int ci = 0; ci < this.cullCount; ci++) {

@@ -6,8 +6,8 @@ import java.util.Random;
 public final class ObscurSampler {
     private ObscurSampler() {}
 
-    public static final float[] SC = {0f, 1.05f, 0f};
-    public static final float SR = 1.15f;
+    public static final float[] SPHERE_CENTER = {0f, 1.05f, 0f};
+    public static final float SPHERE_RADIUS = 1.15f;
 
     /**
      * Signed distance from point p to a capsule whose axis runs from a to b with radius r. It is
@@ -105,15 +105,17 @@ public final class ObscurSampler {
                 ux /= rl; uy /= rl; uz /= rl;
             }
             float rr = r.nextFloat();
-            // rr^1.6 favours small radii. The range is SR·0.35 to SR·1.10, about 0.40 to 1.27.
-            float rad = SR * (0.35f + 0.75f * (float) Math.pow(rr, 1.6));
-            // Roughly 10% of points are moved to an outer shell of SR to 1.45·SR, about 1.15 to
-            // 1.67.
-            if (r.nextFloat() < .10f) rad = SR * (1.0f + rnd(r, 0f, .45f));
-            // The sphere is stretched by 1.02 in x and z and squashed by 0.92 in y around SC.
-            a[i*3  ] = SC[0] + ux * rad * axz;
-            a[i*3+1] = SC[1] + uy * rad * ay;
-            a[i*3+2] = SC[2] + uz * rad * axz;
+            // rr^1.6 favours small radii. The range is SPHERE_RADIUS·0.35 to SPHERE_RADIUS·1.10,
+            // about 0.40 to 1.27.
+            float rad = SPHERE_RADIUS * (0.35f + 0.75f * (float) Math.pow(rr, 1.6));
+            // Roughly 10% of points are moved to an outer shell of SPHERE_RADIUS to
+            // 1.45·SPHERE_RADIUS, about 1.15 to 1.67.
+            if (r.nextFloat() < .10f) rad = SPHERE_RADIUS * (1.0f + rnd(r, 0f, .45f));
+            // The sphere is stretched by 1.02 in x and z and squashed by 0.92 in y around
+            // SPHERE_CENTER.
+            a[i*3  ] = SPHERE_CENTER[0] + ux * rad * axz;
+            a[i*3+1] = SPHERE_CENTER[1] + uy * rad * ay;
+            a[i*3+2] = SPHERE_CENTER[2] + uz * rad * axz;
         }
         return a;
     }
