@@ -19,7 +19,6 @@ public final class ObscurClientState {
     public static final float EPS = 0.02f;
     // shouldHideModel: порог reveal, выше которого модель скрывается.
     public static final float HIDE_MODEL = 0.15f;
-    private static final int LSEGMAX = 260;
 
     public boolean active;
     public ObscurPreset preset;

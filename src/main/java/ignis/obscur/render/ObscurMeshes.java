@@ -194,7 +194,7 @@ public final class ObscurMeshes {
         this.lightningVbo = glGenBuffers();
         glBindBuffer(GL_ARRAY_BUFFER, this.lightningVbo);
         // Stream usage: the strip is rebuilt on the CPU and re-uploaded with glBufferSubData each draw.
-        glBufferData(GL_ARRAY_BUFFER, (long) LIGHTNING_MAX_VERTS * LIGHTNING_STRIDE_F * 4L, GL_STREAM_DRAW);
+        glBufferData(GL_ARRAY_BUFFER, LIGHTNING_MAX_VERTS * LIGHTNING_STRIDE_F * 4L, GL_STREAM_DRAW);
 
         int stride = LIGHTNING_STRIDE_F * 4; // 20
         glEnableVertexAttribArray(0);
