@@ -54,12 +54,12 @@ public final class ObscurMeshes {
      * interleaved floats (pos3 + side1 + core1); the scratch buffer is allocated once
      * and flipped into the VBO on submit.
      */
-    private static final int LSEGMAX = 260;
+    private static final int LIGHTNING_MAX_SEGMENTS = 260;
     /**
      * 260 segments × 6 = 1560 vertices. At 5 floats each that is 7800 floats, or 31200 bytes of
      * VBO and scratch.
      */
-    private static final int LIGHTNING_MAX_VERTS = LSEGMAX * 6;
+    private static final int LIGHTNING_MAX_VERTS = LIGHTNING_MAX_SEGMENTS * 6;
     private static final int LIGHTNING_STRIDE_F = 5;
 
     /* Process-wide singleton; GL resources are created lazily on the render thread by ensure(). */
