@@ -171,7 +171,7 @@ public final class ObscurMeshes {
         glEnableVertexAttribArray(1);
         glVertexAttribPointer(1, 3, GL_FLOAT, false, stride, 3L * 4);  // aSphere  (3, offset 12)
         glEnableVertexAttribArray(2);
-        glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, 6L * 4);  // aFloatSeed (offset 24)
+        glVertexAttribPointer(2, 1, GL_FLOAT, false, stride, 6L * 4);  // aSeed (1, offset 24)
 
         glBindVertexArray(0);
         glBindBuffer(GL_ARRAY_BUFFER, 0);
